@@ -86,7 +86,8 @@ public class Server {
     // Connects each TARGET=SOURCE pair, an input stream's path to an output stream's path;
     // nothing is connected when one of them is refused.
     public synchronized void connect(String pairs, String where) {
-        for (String pair : pairs(pairs)) {
+        List<String> list = pairs(pairs);
+        for (String pair : list) {
             String[] paths = pair.split("=", -1);
             if (paths.length != 2) {
                 throw new IllegalArgumentException("Connection " + pair + " is not TARGET=SOURCE");
@@ -94,18 +95,19 @@ public class Server {
             checkStream(paths[0], true);
             checkStream(paths[1], false);
         }
-        for (String pair : pairs(pairs)) {
+        for (String pair : list) {
             connections.put(pair, where);
         }
     }
 
     public synchronized void disconnect(String pairs) {
-        for (String pair : pairs(pairs)) {
+        List<String> list = pairs(pairs);
+        for (String pair : list) {
             if (!connections.containsKey(pair)) {
                 throw new IllegalArgumentException("Connection " + pair + " does not exist on engine " + name);
             }
         }
-        connections.keySet().removeAll(pairs(pairs));
+        connections.keySet().removeAll(list);
     }
 
     private static List<String> pairs(String pairs) {

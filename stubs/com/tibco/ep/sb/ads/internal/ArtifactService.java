@@ -33,12 +33,13 @@ public class ArtifactService {
     }
 
     public void containerRequestArtifacts(String containerName, String[] engineNames) throws ArtifactException {
-        File[] artifacts = folder(containerName).listFiles();
+        File folder = folder(containerName);
+        File[] artifacts = folder.listFiles();
         if (artifacts == null) {
-            throw new ArtifactException("Can't list the artifacts of container " + containerName + " in " + folder(containerName));
+            throw new ArtifactException("Can't list the artifacts of container " + containerName + " in " + folder);
         }
         for (String engineName : engineNames) {
-            deliveries.put(engineName + "/" + containerName, CompletableFuture.runAsync(() -> {
+            deliveries.put(key(engineName, containerName), CompletableFuture.runAsync(() -> {
                 for (File artifact : artifacts) {
                     try {
                         Files.readAllBytes(artifact.toPath());
@@ -55,7 +56,7 @@ public class ArtifactService {
             throws ArtifactException {
         boolean delivered = true;
         for (String engineName : engineNames) {
-            CompletableFuture<Void> delivery = deliveries.get(engineName + "/" + containerName);
+            CompletableFuture<Void> delivery = deliveries.get(key(engineName, containerName));
             if (delivery == null) {
                 throw new ArtifactException("No artifacts were requested for container " + containerName + " on engine " + engineName);
             }
@@ -75,13 +76,17 @@ public class ArtifactService {
 
     // Forgets what was delivered of the container's artifacts to the engine.
     public void containerCleanup(String engineName, String containerName) {
-        deliveries.remove(engineName + "/" + containerName);
+        deliveries.remove(key(engineName, containerName));
     }
 
     public void containerCleanup(String containerName, String[] engineNames) {
         for (String engineName : engineNames) {
             containerCleanup(engineName, containerName);
         }
+    }
+
+    private static String key(String engineName, String containerName) {
+        return engineName + "/" + containerName;
     }
 
     private static File folder(String containerName) {

@@ -313,8 +313,7 @@ public class ContainerTarget extends BaseTarget {
                     @Parameter(name = "containerparameters", description = "Comma separated list of container-scope parameter name values", required = false, defaultValue = @Default("")) String containerparameters) {
 
         // A name containing a dot is rejected before any engine is touched.
-        final String delimiter = ".";
-        if(name.contains(delimiter)) {
+        if(name.contains(".")) {
             commandFailed(MessageFormat.format(AdministrationMessageBundles.CONTAINER_FORMAT_ERROR, name));
             return;
         }
